@@ -1,0 +1,44 @@
+import com.installshield.product.ProductActionSupport;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+
+/**
+ * Runs UpdateBatchFileProductAction as the host does.
+ */
+public class UpdateBatchFileProductActionTest {
+
+	@TempDir
+	Path dir;
+
+	private void install(Path file, String newString, String convertBackslashes) throws Exception {
+		UpdateBatchFileProductAction bean = new UpdateBatchFileProductAction();
+		bean.setFileName(file.toString());
+		bean.setNewString(newString);
+		bean.setConvertBackslashes(convertBackslashes);
+		bean.install(new ProductActionSupport());
+	}
+
+	@Test
+	public void installReplacesEveryOccurrenceAndPadsAShorterFile() throws Exception {
+		Path file = dir.resolve("setenv.bat");
+		String original = "cd ChangeToDestDir\\bin && ChangeToDestDir\n";
+		Files.writeString(file, original);
+		install(file, "C:\\app", "TRUE");
+		String rewritten = "cd C:/app\\bin && C:/app" + System.lineSeparator();
+		assertEquals(rewritten + " ".repeat(original.length() - rewritten.length()), Files.readString(file));
+	}
+
+	@Test
+	public void installLeavesAMissingFileAlone() throws Exception {
+		Path file = dir.resolve("missing.bat");
+		install(file, "C:\\app", "true");
+		assertFalse(Files.exists(file));
+	}
+}
