@@ -27,6 +27,10 @@ private Win32RegistryService Win32RegService;
 
 private boolean debug = false;
 
+static {
+	System.loadLibrary("NTregistryPA");
+}
+
 public void build(ProductBuilderSupport builderSupport) {
 	builderSupport.putRequiredService("win32RegistryService");
 }

@@ -7,12 +7,17 @@ import org.junit.jupiter.api.io.TempDir;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Collections;
+import java.util.Enumeration;
 import java.util.List;
+import java.util.NoSuchElementException;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
@@ -94,6 +99,30 @@ public class NTregistryPATest {
 		install("DELETEkey", "SOFTWARE\\Example");
 		assertFalse(Files.exists(hklm("SOFTWARE/Example")));
 		assertTrue(Files.isDirectory(hklm("SOFTWARE")));
+	}
+
+	/** What WASpath and HTTPpath leave in the bean's field e, which nothing reads. */
+	private List<?> found(NTregistryPA bean) throws Exception {
+		Field e = NTregistryPA.class.getDeclaredField("e");
+		e.setAccessible(true);
+		return Collections.list((Enumeration<?>)e.get(bean));
+	}
+
+	@Test
+	public void wasPathReadsTheLastSubkey() throws Exception {
+		put("SOFTWARE/WAS/4.0/APPSERVER_ROOT", "C:\\WAS4");
+		put("SOFTWARE/WAS/5.0/APPSERVER_ROOT", "C:\\WAS5");
+		put("SOFTWARE/WAS/Version", "5.0");
+		assertEquals(List.of("C:\\WAS5"), found(install("WASpath", "SOFTWARE\\WAS")));
+	}
+
+	@Test
+	public void httpPathReadsTheFirstSubkeyAndNeedsOne() throws Exception {
+		put("SOFTWARE/HTTP/1.3/ServerRoot", "C:\\HTTP13");
+		put("SOFTWARE/HTTP/2.0/ServerRoot", "C:\\HTTP20");
+		assertEquals(List.of("C:\\HTTP13"), found(install("HTTPpath", "SOFTWARE\\HTTP")));
+		Files.createDirectories(hklm("SOFTWARE/Empty"));
+		assertThrows(NoSuchElementException.class, () -> install("HTTPpath", "SOFTWARE\\Empty"));
 	}
 
 	@Test
