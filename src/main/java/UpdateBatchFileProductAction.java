@@ -173,12 +173,12 @@ update the file with desired configure string
               if (localdebug!=0) System.out.println( "updateFile:: readLine=" + line );
 
  		  	  onePosition = 0;
- 		  	  // This repeats on the same line until no occurrence remains. oldString must be
- 		  	  // non-empty and must not occur in newString, or the loop never ends.
+ 		  	  // This repeats on the same line, searching after the last replacement, until no
+ 		  	  // occurrence remains. oldString must be non-empty, or the loop never ends.
  		  	  while (onePosition != -1) {
 
  		  	       // see if the string appears on the current line
-          		   onePosition = line.indexOf(searchValue);
+          		   onePosition = line.indexOf(searchValue, onePosition);
 			  	   if (localdebug!=0) System.out.println( "updateFile:: indexOf=" + new Integer(onePosition) + " for line" + line );
 
 			  	   if (onePosition != -1) {
@@ -187,6 +187,7 @@ update the file with desired configure string
        	  	           // C:/app\bin".
        	  	           String part2 = line.substring( onePosition + searchValue.length());
 	 	               line = part1 + destPath + part2;
+	 	               onePosition = line.length() - part2.length();
 			  	   };
 
 			  	   if (localdebug!=0) System.out.println( "updateFile:: line now =" + line );

@@ -5,9 +5,11 @@ import org.junit.jupiter.api.io.TempDir;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
 /**
  * Runs UpdateBatchFileProductAction as the host does.
@@ -26,13 +28,16 @@ public class UpdateBatchFileProductActionTest {
 	}
 
 	@Test
-	public void installReplacesEveryOccurrenceAndPadsAShorterFile() throws Exception {
+	public void installReplacesEveryOccurrenceOnceAndPadsAShorterFile() throws Exception {
 		Path file = dir.resolve("setenv.bat");
 		String original = "cd ChangeToDestDir\\bin && ChangeToDestDir\n";
 		Files.writeString(file, original);
 		install(file, "C:\\app", "TRUE");
 		String rewritten = "cd C:/app\\bin && C:/app" + System.lineSeparator();
 		assertEquals(rewritten + " ".repeat(original.length() - rewritten.length()), Files.readString(file));
+		Files.writeString(file, "ChangeToDestDir\n");
+		assertTimeoutPreemptively(Duration.ofSeconds(10), () -> install(file, "/opt/ChangeToDestDir", "false"));
+		assertEquals("/opt/ChangeToDestDir" + System.lineSeparator(), Files.readString(file));
 	}
 
 	@Test
