@@ -39,7 +39,7 @@ public class StartExternalProgram extends WizardAction {
 
 			if (localdebug!=0) System.out.println("execute - back from getRuntime().exec()");
 
-		} catch (IOException e) { System.out.println(e); };
+		} catch (IOException e) { System.out.println(e); errorMessage = errorMessage + e.getMessage(); };
 
 	}
 
