@@ -11,7 +11,7 @@ import java.util.Vector;
 
 /**
  * Runs one registry action chosen by exeAction against hive 4, using registryKey as its argument.
- * On uninstall it deletes registryKey itself, whatever exeAction was.
+ * On uninstall it deletes registryKey itself, unless exeAction only read it (WASpath, HTTPpath).
  */
 public class NTregistryPA extends ProductAction {
 
@@ -142,15 +142,18 @@ public void install(ProductActionSupport productSupport) {
         registryKey = NTREG_CLASSPATH;
         try
         {
-        	// If the read fails, ClassPathVal stays "". Prepend then writes "a.jar;" and append
-        	// writes ";a.jar".
-        	ClassPathVal = Win32RegService.getStringValue(4,ClassPathKey,ClassPathLabel,false);
+        	// If there is no value yet, ClassPathVal stays "". Prepend then writes "a.jar;" and
+        	// append writes ";a.jar". A value that cannot be read is left as it is.
+        	if (Win32RegService.valueExists(4,ClassPathKey,ClassPathLabel))
+        		ClassPathVal = Win32RegService.getStringValue(4,ClassPathKey,ClassPathLabel,false);
         } catch(ServiceException se) {
+        	logEvent(this, "err", se);
+        	return;
 		}
 
-      	// The test is a case-insensitive substring check, so the write is skipped if the entry
-      	// text already appears anywhere, even inside a longer entry.
-      	if (ClassPathVal.toLowerCase().indexOf(ClassName.toLowerCase()) == -1)	{
+      	// The test compares whole entries case-insensitively, so the write is skipped if the
+      	// entry is there already.
+      	if ((";" + ClassPathVal + ";").toLowerCase().indexOf(";" + ClassName.toLowerCase() + ";") == -1)	{
 
             // Append/prepend to value name (ClassName)
             if (ClassPathPosition.equalsIgnoreCase("pre")) {
@@ -165,6 +168,7 @@ public void install(ProductActionSupport productSupport) {
 	            Win32RegService.setStringValue(4,ClassPathKey,ClassPathLabel,true,ClassPathVal);
   			}
   			catch (ServiceException se) {
+  				logEvent(this, "err", se);
   			}
 		}
 
@@ -217,6 +221,7 @@ public void install(ProductActionSupport productSupport) {
        try {
        	Win32RegService.setStringValue(4,keyword,value,true,keywordValue);
 	} catch (ServiceException se) {
+		logEvent(this, "err", se);
     	}
 	return;
    }
@@ -247,6 +252,7 @@ public void install(ProductActionSupport productSupport) {
 		// The last path segment is created as a child of the parent path.
 		Win32RegService.createKey(4, keyword, key);
 	} catch(ServiceException w){
+		logEvent(this, "err", w);
     	}
 
        return;
@@ -337,7 +343,7 @@ public void uninstall(ProductActionSupport productSupport) {
 
    try {
 		// get registryKey at the parent key level
-		if (Win32RegService.keyExists(4, registryKey)) {
+		if (!exeAction.equalsIgnoreCase("WASpath") && !exeAction.equalsIgnoreCase("HTTPpath") && Win32RegService.keyExists(4, registryKey)) {
       		String keyword  = registryKey.substring(0, registryKey.lastIndexOf("\\")) ;
 			String key = registryKey.substring(registryKey.lastIndexOf("\\")+1)  ;
 

@@ -8,6 +8,7 @@ import org.junit.jupiter.api.io.TempDir;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Collections;
@@ -15,6 +16,7 @@ import java.util.Enumeration;
 import java.util.List;
 import java.util.NoSuchElementException;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -59,7 +61,7 @@ public class NTregistryPATest {
 	}
 
 	@Test
-	public void classpathPrependsOrAppendsAnEntryOnce() throws Exception {
+	public void classpathPrependsOrAppendsAnEntryOnceAndKeepsAnUnreadableValue() throws Exception {
 		Path classpath = hklm("SYSTEM/CurrentControlSet/Control/Session Manager/Environment/CLASSPATH");
 		install("classpath", "pre:a.jar;");
 		assertEquals("a.jar;", Files.readString(classpath));
@@ -70,6 +72,10 @@ public class NTregistryPATest {
 		assertEquals("d.jar;a.jar;b.jar;c.jar", Files.readString(classpath));
 		install("CLASSPATH", "pre:B.JAR");
 		assertEquals("d.jar;a.jar;b.jar;c.jar", Files.readString(classpath));
+		byte[] latin1 = "C:\\B\u00fcro\\x.jar".getBytes(StandardCharsets.ISO_8859_1);
+		Files.write(classpath, latin1);
+		install("CLASSPATH", "end:e.jar");
+		assertArrayEquals(latin1, Files.readAllBytes(classpath));
 	}
 
 	@Test
@@ -139,12 +145,17 @@ public class NTregistryPATest {
 	}
 
 	@Test
-	public void uninstallDeletesTheKeyAndPassesOverAMissingOne() throws Exception {
+	public void uninstallDeletesTheKeyButNotOneThatWasOnlyRead() throws Exception {
 		put("SOFTWARE/Example/Greeting", "hello");
 		NTregistryPA bean = new NTregistryPA();
 		bean.setRegistryKey("SOFTWARE\\Example");
 		bean.uninstall(new ProductActionSupport());
 		assertFalse(Files.exists(hklm("SOFTWARE/Example")));
 		bean.uninstall(new ProductActionSupport());
+		put("SOFTWARE/WAS/5.0/APPSERVER_ROOT", "C:\\WAS5");
+		bean.setExeAction("WASpath");
+		bean.setRegistryKey("SOFTWARE\\WAS");
+		bean.uninstall(new ProductActionSupport());
+		assertTrue(Files.exists(hklm("SOFTWARE/WAS/5.0/APPSERVER_ROOT")));
 	}
 }

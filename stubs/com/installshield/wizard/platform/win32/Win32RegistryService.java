@@ -75,6 +75,10 @@ public class Win32RegistryService {
 		return Files.isDirectory(keyPath(hive, key));
 	}
 
+	public boolean valueExists(int hive, String key, String name) {
+		return Files.isRegularFile(keyPath(hive, key).resolve(name));
+	}
+
 	private Path keyPath(int hive, String key) {
 		return Paths.get(System.getProperty("registry.dir", "registry"), String.valueOf(hive)).resolve(key.replace('\\', '/'));
 	}
