@@ -30,7 +30,7 @@ public class UpdateBatchFileProductAction extends ProductAction
 	/**
 	 * This flag counts only when it equals "true", compared case-insensitively.
 	 */
-	private String convertBackslashes = new String("false");
+	private String convertBackslashes = "false";
 
 public void build(WizardBuildEvent evt) {
 	}
@@ -115,8 +115,7 @@ update the file with desired configure string
 
       if (localdebug!=0) System.out.println( "updateFile:: entering...");
       String destPath = resolveString(getNewString());
-      String str = resolveString(getFileName());
-      String targetFile = str;
+      String targetFile = resolveString(getFileName());
       String searchValue = resolveString(getOldString());
       String ConvertBacks = getConvertBackslashes();
 
@@ -179,7 +178,7 @@ update the file with desired configure string
 
  		  	       // see if the string appears on the current line
           		   onePosition = line.indexOf(searchValue, onePosition);
-			  	   if (localdebug!=0) System.out.println( "updateFile:: indexOf=" + new Integer(onePosition) + " for line" + line );
+			  	   if (localdebug!=0) System.out.println( "updateFile:: indexOf=" + onePosition + " for line" + line );
 
 			  	   if (onePosition != -1) {
 					   String part1 = line.substring(0, onePosition);
