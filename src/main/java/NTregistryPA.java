@@ -51,8 +51,7 @@ public void getEnumeration() {
 	// An empty registryKey leaves e unchanged, so it still holds the previous enumeration or null.
 	if (!registryKey.equals("")) {
 		Vector v = new Vector();
-		String keyword = registryKey.substring(0, registryKey.length()) ;
-		String Enumkey = getRegKeyEnumerateWin(4, keyword);
+		String Enumkey = getRegKeyEnumerateWin(4, registryKey);
 		// The enumeration result arrives as one string with entries separated by backquotes.
 		StringTokenizer st = new StringTokenizer(Enumkey, "`");
     	while (st.hasMoreTokens()) {
@@ -99,10 +98,6 @@ public void getValue() {
 
 
 public void install(ProductActionSupport productSupport) {
-
-    //************* Local to install - Start ********************
-    String installPath = "";
-    //************* Local to install - end   ********************
 
     try {
 		// If the service cannot be obtained, only a message is printed and the action goes on.
@@ -186,18 +181,16 @@ public void install(ProductActionSupport productSupport) {
        // splits APPSERVER_ROOT off as the value name and leaves the result in e.
        registryKey = registryKey + "\\" + MatchString + "\\APPSERVER_ROOT";
        getValue();
-       installPath = WAS_STRING;
-       setInstallPath(installPath);
+       setInstallPath(WAS_STRING);
        return;
    }
    if (exeAction.equalsIgnoreCase("HTTPpath")) {
        getEnumeration();
        // This branch takes the first subkey instead. If there are none, nextElement throws
        // NoSuchElementException.
-       registryKey = registryKey + "\\" + (String)e.nextElement() + "\\ServerRoot";
+       registryKey = registryKey + "\\" + e.nextElement() + "\\ServerRoot";
        getValue();
-       installPath = HTTP_STRING;
-       setInstallPath(installPath);
+       setInstallPath(HTTP_STRING);
        return;
    }
    if (exeAction.equalsIgnoreCase("SETvalue")) {
@@ -277,8 +270,7 @@ public void selectFeatures()
        String[] features = null;
          try {
            //get a service
-       String s = "productService";
-           ProductService productService = (ProductService)getService( s );
+           ProductService productService = (ProductService)getService("productService");
            productService.getProductBeanChildren(
                 "/product.xml",
                 "product",
@@ -301,8 +293,7 @@ public void setInstallPath(String module) {
 
     try {
            //get a service
-          String s = "productService";
-           ProductService productService = (ProductService)getService( s );
+           ProductService productService = (ProductService)getService("productService");
 
            //get the installLocation property
            installPath = (String)productService.getProductBeanProperty(
